@@ -53,6 +53,8 @@ import com.google.gson.Gson;
 import com.tencent.smtt.sdk.WebView;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -732,6 +734,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
     @Override
     public void initCallback(String initHtmleCallbackResult) {
         this.initHtmleCallbackResult = initHtmleCallbackResult;
+        handler.sendEmptyMessage(INIT_CALLBACK_HTMLT_RESULT);
     }
 
     @Override
@@ -889,17 +892,40 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
 
     @Override
     public void getH5DataForLocal(String uuid, String fileName, String json) {
-
+        getH5DataForLocalCallback = json;
+        Bundle bundle = new Bundle();
+        bundle.putString("uuid", uuid);
+        bundle.putString("json", "");
+        try {
+            File file = new File(getFilesDir(), "h5data_" + uuid);
+            byte[] buffer = new byte[(int) file.length()];
+            FileInputStream in = new FileInputStream(file);
+            in.read(buffer);
+            in.close();
+            bundle.putString("json", escapeJs(new String(buffer, "UTF-8")));
+        } catch (Exception e) {
+            XLog.i("getH5DataForLocal:" + e.getMessage());
+        }
+        handler.obtainMessage(GET_H5DATA_FOR_LOCAL, bundle).sendToTarget();
     }
 
     @Override
     public void saveH5DataToLocal(String uuid, String json, String callback) {
-
+        saveH5DataToLocalCallBack = callback;
+        String saveResult = "true";
+        try {
+            FileOutputStream out = new FileOutputStream(new File(getFilesDir(), "h5data_" + uuid));
+            out.write(json.getBytes("UTF-8"));
+            out.close();
+        } catch (Exception e) {
+            saveResult = "false";
+        }
+        handler.obtainMessage(SAVE_H5DATA_TO_LOCAL, saveResult).sendToTarget();
     }
 
     @Override
     public void deleteH5DataForLocal(String uuid) {
-
+        FileUtil.deleteOneFile(new File(getFilesDir(), "h5data_" + uuid).getPath());
     }
 
 

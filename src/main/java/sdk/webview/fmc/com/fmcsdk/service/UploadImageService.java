@@ -1,0 +1,78 @@
+package sdk.webview.fmc.com.fmcsdk.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.preference.PreferenceManager;
+
+import java.io.File;
+import java.util.Collections;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import sdk.webview.fmc.com.fmcsdk.base.UserApi;
+import sdk.webview.fmc.com.fmcsdk.bean.UploadImage;
+import sdk.webview.fmc.com.fmcsdk.db.DBManager;
+import sdk.webview.fmc.com.fmcsdk.db.Record;
+import sdk.webview.fmc.com.fmcsdk.util.FileUtil;
+import sdk.webview.fmc.com.fmcsdk.util.ImageUtils;
+import sdk.webview.fmc.com.fmcsdk.util.NetworkUtils;
+import sdk.webview.fmc.com.fmcsdk.util.UserHelper;
+import sdk.webview.fmc.com.fmcsdk.util.XLog;
+import sdk.webview.fmc.com.fmcsdk.util.retrofit2.observer.ApiFactory;
+
+/**
+ * 上传离线保存的图片（h5_image）和视频（h5_videos），传完的记录删除，然后停止自己
+ */
+public class UploadImageService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        boolean wifiUp = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("wifi_up", false);
+        if (!NetworkUtils.isAvailable(this) || (wifiUp && !NetworkUtils.isWifi(this))) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                DBManager dbManager = DBManager.getDBManager(UploadImageService.this);
+                for (Record record : dbManager.getRecords("h5_image", null)) {
+                    String path = ImageUtils.getH5ImagePath(record.getString("imageUrl"), UploadImageService.this);
+                    if (upload(path, "image/jpeg")) {
+                        dbManager.deleteRecords(Collections.singletonList(record));
+                        FileUtil.deleteOneFile(path);
+                    }
+                }
+                for (Record record : dbManager.getRecords("h5_videos", null)) {
+                    if (upload(record.getString("videoLocalUrl"), "video/mp4")) {
+                        dbManager.deleteRecords(Collections.singletonList(record));
+                    }
+                }
+                stopSelf();
+            }
+        }).start();
+        return START_NOT_STICKY;
+    }
+
+    private boolean upload(String path, String type) {
+        try {
+            File file = new File(path);
+            MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), RequestBody.create(MediaType.parse(type), file));
+            UploadImage result = ApiFactory.getFactory().create(UserApi.class)
+                    .upload(PreferenceManager.getDefaultSharedPreferences(this).getString("base_address_url", "") + "/uc/file/upload",
+                            "XMLHttpRequest", UserHelper.getToken(), part)
+                    .toBlocking().first();
+            return "200".equals(result.getStatus());
+        } catch (Exception e) {
+            XLog.i("离线上传失败:" + e.getMessage());
+            return false;
+        }
+    }
+}

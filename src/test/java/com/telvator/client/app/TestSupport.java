@@ -1,0 +1,58 @@
+package com.telvator.client.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import fmserver.FmServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared by the tests: the server replacement on a free port, and the main looper run until an answer comes. */
+public class TestSupport {
+    private static int port;
+
+    /** Starts FmServer once and points base_address_url at it; returns that address. */
+    public static String server() {
+        if (port == 0) {
+            port = FmServer.start(0);
+        }
+        String address = "http://127.0.0.1:" + port;
+        prefs().edit().putString("base_address_url", address).apply();
+        return address;
+    }
+
+    public static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void until(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The next activity the app started, or null. */
+    public static Intent nextStarted() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Opens the activity an intent names, as the system would. */
+    public static <T extends Activity> T open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return (T) Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
