@@ -18,7 +18,7 @@ import sdk.webview.fmc.com.fmcsdk.util.UserHelper;
 import sdk.webview.fmc.com.fmcsdk.util.retrofit2.observer.ApiFactory;
 
 /**
- * 点击推送通知：需要回执时发送回执，然后打开消息页面
+ * 点击推送通知：需要回执时告诉服务器消息已读，然后打开消息页面
  */
 public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
@@ -31,7 +31,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         String messageUrl = intent.getStringExtra("messageUrl");
         if ("true".equals(intent.getStringExtra("messageReceipt")) && !TextUtils.isEmpty(UserHelper.getToken())) {
             ApiFactory.getFactory().create(UserApi.class)
-                    .sendMessageReceipt(defaultSharedPreferences.getString("base_address_url", "") + "/uc/msg/receipt", "XMLHttpRequest", UserHelper.getToken(), UserHelper.getUserId(), Long.parseLong(intent.getStringExtra("messageId")))
+                    .sendMessageRead(defaultSharedPreferences.getString("base_address_url", "") + "/uc/msg/read", "XMLHttpRequest", UserHelper.getToken(), UserHelper.getUserId(), Long.parseLong(intent.getStringExtra("messageId")))
                     .subscribeOn(Schedulers.io())
                     .subscribe(new Subscriber<BaseData>() {
                         @Override
@@ -40,7 +40,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
                         @Override
                         public void onError(Throwable e) {
-                            Log.e("NotificationReceiver", "messageReceipt result：onError:" + e);
+                            Log.e("NotificationReceiver", "messageRead result：onError:" + e);
                         }
 
                         @Override

@@ -85,7 +85,6 @@ public class CameraActivity extends BaseActivity {
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
             File file = new File(ImageUtils.getH5ImagePath(imageName, CameraActivity.this));
-            file.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write(data);
             } catch (IOException e) {
