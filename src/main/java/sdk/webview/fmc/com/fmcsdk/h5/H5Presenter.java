@@ -3,16 +3,26 @@ package sdk.webview.fmc.com.fmcsdk.h5;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.StrictMode;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.concurrent.Callable;
 
 import cn.jpush.android.api.JPushInterface;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 import sdk.webview.fmc.com.fmcsdk.R;
 import sdk.webview.fmc.com.fmcsdk.base.BaseData;
@@ -23,7 +33,6 @@ import sdk.webview.fmc.com.fmcsdk.bean.PhotoUploadBean;
 import sdk.webview.fmc.com.fmcsdk.bean.ResultBean;
 import sdk.webview.fmc.com.fmcsdk.bean.UploadImage;
 import sdk.webview.fmc.com.fmcsdk.bean.UploadVideDataBean;
-import sdk.webview.fmc.com.fmcsdk.util.DownloadFileManager;
 import sdk.webview.fmc.com.fmcsdk.util.ToastUtils;
 import sdk.webview.fmc.com.fmcsdk.util.UserHelper;
 import sdk.webview.fmc.com.fmcsdk.util.retrofit2.observer.ApiFactory;
@@ -122,13 +131,56 @@ public class H5Presenter extends BasePresenter<H5View> {
                                 .setPositiveButton(R.string.h5_update_ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        new DownloadFileManager().showDownloadDialog(ctx, appName + record.getVersionCode() + ".apk", url, "0");
+                                        downloadApk(ctx, url, appName + record.getVersionCode() + ".apk");
                                     }
                                 })
                                 .setNegativeButton(R.string.h5_update_cancel, null)
                                 .show();
                     }
                 }, view));
+    }
+
+    /**
+     * 安装包下载到 /fmc/<APP_NAME>/apk（替换安装后由InitApkBroadCastReceiver清空），完成后打开安装
+     */
+    private void downloadApk(final Context ctx, final String url, final String fileName) {
+        view.showLoading();
+        Observable.fromCallable(new Callable<File>() {
+            @Override
+            public File call() throws Exception {
+                File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/fmc/"
+                        + prefs().getString("APP_NAME", "fmsdk") + "/apk");
+                dir.mkdirs();
+                File apk = new File(dir, fileName);
+                InputStream is = new URL(url).openStream();
+                FileOutputStream fos = new FileOutputStream(apk);
+                byte[] by = new byte[1024];
+                int numRead;
+                while ((numRead = is.read(by)) > 0) {
+                    fos.write(by, 0, numRead);
+                }
+                fos.close();
+                is.close();
+                return apk;
+            }
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<File>() {
+                    @Override
+                    public void call(File apk) {
+                        view.hideLoading();
+                        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        ctx.startActivity(intent);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        view.hideLoading();
+                        ToastUtils.showShort(ctx, ctx.getString(R.string.msg_download_file_error));
+                    }
+                });
     }
 
     public void uploadImgForClient(final String imagePath) {

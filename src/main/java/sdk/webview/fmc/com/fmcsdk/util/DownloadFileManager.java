@@ -305,9 +305,9 @@ public class DownloadFileManager {
         /* 按扩展名的类型决定MIME类型 */
         if (end.equals("m4a") || end.equals("mp3") || end.equals("mid") ||
                 end.equals("xmf") || end.equals("ogg") || end.equals("wav")) {
-            type = "audio";
+            type = "audio/*";
         } else if (end.equals("3gp") || end.equals("mp4")) {
-            type = "video";
+            type = "video/*";
         } else if (end.equals("jpg") || end.equals("gif") || end.equals("png") ||
                 end.equals("jpeg") || end.equals("bmp")) {
             type = "image/*";
@@ -331,7 +331,7 @@ public class DownloadFileManager {
         } else if (end.equals("txt")) {
             type = "text/plain";
         } else {
-            type = "/*";
+            type = "*/*";
         }
         return type;
     }

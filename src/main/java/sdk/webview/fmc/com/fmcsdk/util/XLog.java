@@ -43,6 +43,10 @@ public class XLog {
         Date now = new Date();
         String fileName = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(now) + ".log";
         String time = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US).format(now);
+        if (!new File(logDir, fileName).exists()) {
+            // 每天第一次写日志时清除三天前的日志
+            FileUtil.deleteLogFiles(context);
+        }
         FileWriter writer = null;
         try {
             writer = new FileWriter(new File(logDir, fileName), true);
