@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -12,6 +14,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 import fmserver.FmServer;
+import sdk.webview.fmc.com.fmcsdk.R;
+import sdk.webview.fmc.com.fmcsdk.activity.H5Activity;
+import sdk.webview.fmc.com.fmcsdk.base.UserApi;
+import sdk.webview.fmc.com.fmcsdk.util.PreferencesHelper;
+import sdk.webview.fmc.com.fmcsdk.util.Utility;
+import sdk.webview.fmc.com.fmcsdk.util.retrofit2.observer.ApiFactory;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,5 +62,21 @@ public class TestSupport {
     public static <T extends Activity> T open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return (T) Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Logs the user in on the server, saves it and opens the H5 home as the app does after a login. */
+    public static H5Activity home(String name, String password) throws Exception {
+        String base = server();
+        PreferencesHelper.saveData(ApiFactory.getFactory().create(UserApi.class)
+                .login(base + "/uc/login", "XMLHttpRequest", name, password, "", "", "true").toBlocking().first());
+        Utility.startLoginActivityForH5Home(RuntimeEnvironment.getApplication());
+        return open(nextStarted());
+    }
+
+    /** The H5 home's page (the X5WebView's android.webkit.WebView): getJavascriptInterface("android") is the bridge, getLastLoadedUrl() its last answer. */
+    public static WebView page(H5Activity h5) throws Exception {
+        ViewGroup frame = h5.findViewById(R.id.web_framlayout);
+        until(() -> frame.getChildCount() > 0);
+        return (WebView) ((ViewGroup) frame.getChildAt(0)).getChildAt(0);
     }
 }
