@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
+    @After
+    public void close() {
+        TestSupport.closeAll();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final File fmc = new File(Environment.getExternalStorageDirectory(), "fmc/zte");
     private String base;

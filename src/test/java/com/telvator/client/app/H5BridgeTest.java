@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 9 (H5 home and its bridge), 14 (H5 local data) and 19 (server answers): the page's calls on `android` and the javascript: answers. */
 @RunWith(RobolectricTestRunner.class)
 public class H5BridgeTest {
+    @After
+    public void close() {
+        TestSupport.closeAll();
+    }
+
     private H5Activity h5;
     private WebView page;
     private JsInterface js;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.telvator.client.app.activity.FristActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+    @After
+    public void close() {
+        TestSupport.closeAll();
+    }
+
 
     /** Opens login as the launcher routes to it, with the permissions it asks for granted. */
     private LoginActivity open() throws Exception {

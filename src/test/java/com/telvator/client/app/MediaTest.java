@@ -24,6 +24,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.telvator.client.app.activity.FristActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 11 (videos), 12 (scan, NFC), 13 (GPS track) and 20 (person info), started from the H5 home's bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
+    @After
+    public void close() {
+        TestSupport.closeAll();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<MediaPlayer> players = new ArrayList<>();
     private String base;

@@ -10,7 +10,10 @@ import android.webkit.WebView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import fmserver.FmServer;
@@ -27,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Shared by the tests: the server replacement on a free port, and the main looper run until an answer comes. */
 public class TestSupport {
     private static int port;
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     /** Starts FmServer once and points base_address_url at it; returns that address. */
     public static String server() {
@@ -61,7 +65,19 @@ public class TestSupport {
     /** Opens the activity an intent names, as the system would. */
     public static <T extends Activity> T open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return (T) Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        opened.add(screen);
+        return (T) screen.get();
+    }
+
+    /** Destroys what open() opened, so no screen of an earlier test still listens on the RxBus. */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> screen : opened) {
+            if (!screen.get().isDestroyed()) {
+                screen.destroy();
+            }
+        }
+        opened.clear();
     }
 
     /** Logs the user in on the server, saves it and opens the H5 home as the app does after a login. */

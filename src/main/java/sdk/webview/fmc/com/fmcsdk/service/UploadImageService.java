@@ -15,10 +15,10 @@ import sdk.webview.fmc.com.fmcsdk.base.UserApi;
 import sdk.webview.fmc.com.fmcsdk.bean.UploadImage;
 import sdk.webview.fmc.com.fmcsdk.db.DBManager;
 import sdk.webview.fmc.com.fmcsdk.db.Record;
-import sdk.webview.fmc.com.fmcsdk.util.FileUtil;
 import sdk.webview.fmc.com.fmcsdk.util.ImageUtils;
 import sdk.webview.fmc.com.fmcsdk.util.NetworkUtils;
 import sdk.webview.fmc.com.fmcsdk.util.UserHelper;
+import sdk.webview.fmc.com.fmcsdk.util.Utility;
 import sdk.webview.fmc.com.fmcsdk.util.XLog;
 import sdk.webview.fmc.com.fmcsdk.util.retrofit2.observer.ApiFactory;
 
@@ -46,8 +46,7 @@ public class UploadImageService extends Service {
                 for (Record record : dbManager.getRecords("h5_image", null)) {
                     String path = ImageUtils.getH5ImagePath(record.getString("imageUrl"), UploadImageService.this);
                     if (upload(path, "image/jpeg")) {
-                        dbManager.deleteRecords(Collections.singletonList(record));
-                        FileUtil.deleteOneFile(path);
+                        Utility.deleteH5Image(UploadImageService.this, record);
                     }
                 }
                 for (Record record : dbManager.getRecords("h5_videos", null)) {
