@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import sdk.webview.fmc.com.fmcsdk.util.retrofit2.subscriber.ResponseHandler;
+
 public class BasePresenter<V extends BaseView> {
     protected V view;
 
@@ -29,5 +31,24 @@ public class BasePresenter<V extends BaseView> {
 
     protected String baseUrl() {
         return prefs().getString("base_address_url", "");
+    }
+
+    /**
+     * 只需要 success 的回调，其余走 ResponseHandler 的默认处理
+     */
+    protected abstract static class Handler<T> implements ResponseHandler.CustomHandler<T> {
+        @Override
+        public void requestAgain() {
+        }
+
+        @Override
+        public boolean operationError(T baseT, String resultCode, String message) {
+            return false;
+        }
+
+        @Override
+        public boolean error(Throwable e) {
+            return false;
+        }
     }
 }

@@ -37,7 +37,6 @@ import sdk.webview.fmc.com.fmcsdk.util.ToastUtils;
 import sdk.webview.fmc.com.fmcsdk.util.UserHelper;
 import sdk.webview.fmc.com.fmcsdk.util.retrofit2.observer.ApiFactory;
 import sdk.webview.fmc.com.fmcsdk.util.retrofit2.subscriber.BaseSubscriber;
-import sdk.webview.fmc.com.fmcsdk.util.retrofit2.subscriber.ResponseHandler;
 
 /**
  * H5首页：强制改密码、推送设备号和别名、版本更新、图片和视频上传
@@ -265,24 +264,5 @@ public class H5Presenter extends BasePresenter<H5View> {
     private static MultipartBody.Part filePart(String path, String type) {
         File file = new File(path);
         return MultipartBody.Part.createFormData("file", file.getName(), RequestBody.create(MediaType.parse(type), file));
-    }
-
-    /**
-     * 只需要 success 的回调，其余走 ResponseHandler 的默认处理
-     */
-    private abstract static class Handler<T> implements ResponseHandler.CustomHandler<T> {
-        @Override
-        public void requestAgain() {
-        }
-
-        @Override
-        public boolean operationError(T baseT, String resultCode, String message) {
-            return false;
-        }
-
-        @Override
-        public boolean error(Throwable e) {
-            return false;
-        }
     }
 }

@@ -14,7 +14,6 @@ import sdk.webview.fmc.com.fmcsdk.util.PreferencesHelper;
 import sdk.webview.fmc.com.fmcsdk.util.Utility;
 import sdk.webview.fmc.com.fmcsdk.util.retrofit2.observer.ApiFactory;
 import sdk.webview.fmc.com.fmcsdk.util.retrofit2.subscriber.BaseSubscriber;
-import sdk.webview.fmc.com.fmcsdk.util.retrofit2.subscriber.ResponseHandler;
 
 /**
  * 登录：协议、验证码 key、账号密码登录和单点登录后取用户信息
@@ -125,24 +124,5 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         return true;
                     }
                 }, view));
-    }
-
-    /**
-     * 只需要 success 的回调，其余走 ResponseHandler 的默认处理
-     */
-    private abstract static class Handler<T> implements ResponseHandler.CustomHandler<T> {
-        @Override
-        public void requestAgain() {
-        }
-
-        @Override
-        public boolean operationError(T baseT, String resultCode, String message) {
-            return false;
-        }
-
-        @Override
-        public boolean error(Throwable e) {
-            return false;
-        }
     }
 }
