@@ -2,7 +2,6 @@ package sdk.webview.fmc.com.fmcsdk.activity;
 
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
@@ -13,6 +12,7 @@ import java.io.IOException;
 import sdk.webview.fmc.com.fmcsdk.R;
 import sdk.webview.fmc.com.fmcsdk.base.BaseActivity;
 import sdk.webview.fmc.com.fmcsdk.base.BasePresenter;
+import sdk.webview.fmc.com.fmcsdk.camera.CameraPreview;
 import sdk.webview.fmc.com.fmcsdk.util.ImageUtils;
 
 /**
@@ -49,26 +49,10 @@ public class CameraActivity extends BaseActivity {
         camera.setParameters(parameters);
 
         SurfaceView surfaceView = findViewById(R.id.camera_surfaceview);
-        surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+        surfaceView.getHolder().addCallback(new CameraPreview() {
             @Override
-            public void surfaceCreated(SurfaceHolder holder) {
-                try {
-                    camera.setPreviewDisplay(holder);
-                    camera.startPreview();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            }
-
-            @Override
-            public void surfaceDestroyed(SurfaceHolder holder) {
-                if (camera != null) {
-                    camera.stopPreview();
-                }
+            protected Camera camera() {
+                return camera;
             }
         });
 

@@ -3,7 +3,6 @@ package sdk.webview.fmc.com.fmcsdk.activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.google.zxing.BinaryBitmap;
@@ -13,11 +12,11 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
-import java.io.IOException;
 
 import sdk.webview.fmc.com.fmcsdk.R;
 import sdk.webview.fmc.com.fmcsdk.base.BaseActivity;
 import sdk.webview.fmc.com.fmcsdk.base.BasePresenter;
+import sdk.webview.fmc.com.fmcsdk.camera.CameraPreview;
 
 /**
  * 扫码：相机预览帧（NV21）交给 zxing 解码，解出后回 RESULT_OK，"scan_result" = 文字，"isscan" = true。
@@ -55,26 +54,10 @@ public class CaptureActivity extends BaseActivity {
         camera.setPreviewCallback(previewCallback);
 
         SurfaceView surfaceView = findViewById(R.id.capture_surfaceview);
-        surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+        surfaceView.getHolder().addCallback(new CameraPreview() {
             @Override
-            public void surfaceCreated(SurfaceHolder holder) {
-                try {
-                    camera.setPreviewDisplay(holder);
-                    camera.startPreview();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            }
-
-            @Override
-            public void surfaceDestroyed(SurfaceHolder holder) {
-                if (camera != null) {
-                    camera.stopPreview();
-                }
+            protected Camera camera() {
+                return camera;
             }
         });
     }

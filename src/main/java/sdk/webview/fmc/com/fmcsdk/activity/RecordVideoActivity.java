@@ -11,11 +11,11 @@ import android.view.View;
 import android.widget.Button;
 
 import java.io.File;
-import java.io.IOException;
 
 import sdk.webview.fmc.com.fmcsdk.R;
 import sdk.webview.fmc.com.fmcsdk.base.BaseActivity;
 import sdk.webview.fmc.com.fmcsdk.base.BasePresenter;
+import sdk.webview.fmc.com.fmcsdk.camera.CameraPreview;
 import sdk.webview.fmc.com.fmcsdk.bean.RecordError;
 import sdk.webview.fmc.com.fmcsdk.util.retrofit2.subscriber.RxBus;
 
@@ -51,26 +51,10 @@ public class RecordVideoActivity extends BaseActivity {
 
         SurfaceView surfaceView = findViewById(R.id.record_surfaceview);
         holder = surfaceView.getHolder();
-        holder.addCallback(new SurfaceHolder.Callback() {
+        holder.addCallback(new CameraPreview() {
             @Override
-            public void surfaceCreated(SurfaceHolder holder) {
-                try {
-                    camera.setPreviewDisplay(holder);
-                    camera.startPreview();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            }
-
-            @Override
-            public void surfaceDestroyed(SurfaceHolder holder) {
-                if (camera != null) {
-                    camera.stopPreview();
-                }
+            protected Camera camera() {
+                return camera;
             }
         });
 

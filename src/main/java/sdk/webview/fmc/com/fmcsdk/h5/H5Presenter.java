@@ -261,7 +261,10 @@ public class H5Presenter extends BasePresenter<H5View> {
         return bean;
     }
 
-    private static MultipartBody.Part filePart(String path, String type) {
+    /**
+     * 上传用的文件部分（字段名 "file"），离线上传服务也用它
+     */
+    public static MultipartBody.Part filePart(String path, String type) {
         File file = new File(path);
         return MultipartBody.Part.createFormData("file", file.getName(), RequestBody.create(MediaType.parse(type), file));
     }

@@ -5,16 +5,13 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 
-import java.io.File;
 import java.util.Collections;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
 import sdk.webview.fmc.com.fmcsdk.base.UserApi;
 import sdk.webview.fmc.com.fmcsdk.bean.UploadImage;
 import sdk.webview.fmc.com.fmcsdk.db.DBManager;
 import sdk.webview.fmc.com.fmcsdk.db.Record;
+import sdk.webview.fmc.com.fmcsdk.h5.H5Presenter;
 import sdk.webview.fmc.com.fmcsdk.util.ImageUtils;
 import sdk.webview.fmc.com.fmcsdk.util.NetworkUtils;
 import sdk.webview.fmc.com.fmcsdk.util.UserHelper;
@@ -62,11 +59,9 @@ public class UploadImageService extends Service {
 
     private boolean upload(String path, String type) {
         try {
-            File file = new File(path);
-            MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), RequestBody.create(MediaType.parse(type), file));
             UploadImage result = ApiFactory.getFactory().create(UserApi.class)
                     .upload(PreferenceManager.getDefaultSharedPreferences(this).getString("base_address_url", "") + "/uc/file/upload",
-                            "XMLHttpRequest", UserHelper.getToken(), part)
+                            "XMLHttpRequest", UserHelper.getToken(), H5Presenter.filePart(path, type))
                     .toBlocking().first();
             return "200".equals(result.getStatus());
         } catch (Exception e) {
