@@ -64,7 +64,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         view.showLoading();
         ApiFactory.getFactory().create(UserApi.class).login(baseUrl() + "/uc/login", "XMLHttpRequest", user, pwd, key, code, agreed)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BaseSubscriber<User>(new Handler<User>() {
+                .subscribe(new BaseSubscriber<User>(new ConnectHandler<User>() {
                     @Override
                     public void success(User bean) {
                         // 协议有变更时先让用户同意
@@ -75,11 +75,6 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         }
                     }
 
-                    @Override
-                    public boolean error(Throwable e) {
-                        view.connentError();
-                        return true;
-                    }
                 }, view));
     }
 
@@ -89,17 +84,12 @@ public class LoginPresenter extends BasePresenter<LoginView> {
     public void getUserInfo(String token, String userId) {
         ApiFactory.getFactory().create(UserApi.class).getUserInfo(baseUrl() + "/uc/user/info", "XMLHttpRequest", token, userId)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BaseSubscriber<User>(new Handler<User>() {
+                .subscribe(new BaseSubscriber<User>(new ConnectHandler<User>() {
                     @Override
                     public void success(User bean) {
                         loginDone(bean);
                     }
 
-                    @Override
-                    public boolean error(Throwable e) {
-                        view.connentError();
-                        return true;
-                    }
                 }, view));
     }
 
@@ -111,18 +101,24 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         view.showLoading();
         ApiFactory.getFactory().create(UserApi.class).getSystemSetting(baseUrl() + "/uc/system/setting", "XMLHttpRequest", user.getAccessToken())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BaseSubscriber<SystemSetting>(new Handler<SystemSetting>() {
+                .subscribe(new BaseSubscriber<SystemSetting>(new ConnectHandler<SystemSetting>() {
                     @Override
                     public void success(SystemSetting bean) {
                         PreferencesHelper.saveData(bean);
                         view.loginSuccess();
                     }
 
-                    @Override
-                    public boolean error(Throwable e) {
-                        view.connentError();
-                        return true;
-                    }
                 }, view));
+    }
+
+    /**
+     * 登录相关请求连不上服务器时提示检查地址
+     */
+    private abstract class ConnectHandler<T> extends Handler<T> {
+        @Override
+        public boolean error(Throwable e) {
+            view.connentError();
+            return true;
+        }
     }
 }
