@@ -177,8 +177,14 @@ public class LoginTest {
     public void singleSignOnTokenLogsIn() throws Exception {
         String token = ssoToken();
         LoginActivity login = open();
+        // a first sign-on whose user info request fails does not block the user's retry
+        FmServer.failNext("/uc/user/info", "1001");
         login.findViewById(R.id.login_btn_sso).performClick();
         Intent link = next();
+        shadowOf(login).receiveResult(link, Activity.RESULT_OK, new Intent().putExtra("token", token));
+        until(() -> ShadowDialog.getLatestDialog() instanceof ErrorDialog);
+        login.findViewById(R.id.login_btn_sso).performClick();
+        link = next();
         assertEquals(LinkWebActivity.class.getName(), link.getComponent().getClassName());
         shadowOf(login).receiveResult(link, Activity.RESULT_OK, new Intent().putExtra("token", token));
         assertHome(next());

@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -38,12 +39,14 @@ import java.util.List;
 
 import fmserver.FmServer;
 import sdk.webview.fmc.com.fmcsdk.R;
+import sdk.webview.fmc.com.fmcsdk.activity.CameraActivity;
 import sdk.webview.fmc.com.fmcsdk.activity.H5Activity;
 import sdk.webview.fmc.com.fmcsdk.db.DBManager;
 import sdk.webview.fmc.com.fmcsdk.db.Record;
 import sdk.webview.fmc.com.fmcsdk.h5.JsInterface;
 import sdk.webview.fmc.com.fmcsdk.service.UploadImageService;
 import sdk.webview.fmc.com.fmcsdk.util.ImageUtils;
+import sdk.webview.fmc.com.fmcsdk.view.ShowMediaDialog;
 
 import static com.telvator.client.app.TestSupport.nextStarted;
 import static com.telvator.client.app.TestSupport.open;
@@ -191,6 +194,24 @@ public class PhotoTest {
         assertEquals("2", answer("picBack").getString("code"));
         until(() -> !picture(name).exists());
         assertNull(kept(name));
+    }
+
+    /** With the camera permission missing, the picture or media dialog the page asked for comes once the user grants it. */
+    @Test
+    public void grantedPermissionCarriesOnWithTheRequest() throws Exception {
+        shadowOf(app).denyPermissions("android.permission.CAMERA");
+        js.takePhoto("1", "1", "task", "t", "7", "picBack");
+        grantAsked();
+        assertEquals(CameraActivity.class.getName(), nextStarted().getComponent().getClassName());
+        js.takePhoto("2", "1", "task", "t", "7", "picBack", "false", "okBack", "0", "videoBack", "0", "");
+        grantAsked();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShowMediaDialog);
+    }
+
+    private void grantAsked() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(h5).getLastRequestedPermission();
+        h5.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
     }
 
     @Test

@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.net.HttpURLConnection;
@@ -130,6 +134,19 @@ public class PushTest {
         push("message", message("103", app.getString(R.string.message_to_do)));
         push("message", message("104", app.getString(R.string.message_notice)));
         assertEquals(raw(R.raw.duoshouji), posted().sound);
+        // a message a few seconds after the burst, before the 10 s reset, still gets its own notification
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        push("message", message("110", app.getString(R.string.message_notice)));
+        assertEquals(raw(R.raw.tongzhi), posted().sound);
+    }
+
+    @Test
+    public void messageWithoutExtrasOrIdStillPostsNotification() {
+        push("message", "");
+        assertEquals(raw(R.raw.tongzhi), posted().sound);
+        push("message", "{\"type\":\"" + app.getString(R.string.message_notice) + "\",\"title\":\"电梯检修\"}");
+        assertEquals("电梯检修", posted().extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
@@ -170,6 +187,26 @@ public class PushTest {
         assertEquals(base + "/h5/msg?id=107&accessToken=" + UserHelper.getToken(), opened.get(0).getStringExtra("h5_url"));
         assertEquals(H5Activity.class.getName(), opened.get(0).getComponent().getClassName());
         until(() -> FmServer.receipts().contains("receipt:1:107"));
+    }
+
+    /** A push's JMessageExtra payload reaching H5Activity, handed on as a new intent to the open one or opening it. */
+    @Test
+    public void pushPayloadOpensItsLinkInTheOneWebView() throws Exception {
+        ActivityController<H5Activity> h5 = Robolectric.buildActivity(H5Activity.class,
+                new Intent(app, H5Activity.class).putExtra("h5_url", base + "/h5/mytask")).setup();
+        WebView page = TestSupport.page(h5.get());
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        h5.newIntent(new Intent(app, H5Activity.class).putExtra("JMessageExtra", "{\"n_extras\":{\"url\":\"/h5/msg?accessToken={accessToken}\"}}"));
+        assertEquals(base + "/h5/msg?accessToken=" + UserHelper.getToken(), shadowOf(page).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertEquals(1, ((ViewGroup) h5.get().findViewById(R.id.web_framlayout)).getChildCount());
+        assertFalse(lock.isHeld());
+        h5.destroy();
+        // a payload without n_extras, and no payload at all, open and close without a crash
+        h5 = Robolectric.buildActivity(H5Activity.class, new Intent(app, H5Activity.class).putExtra("JMessageExtra", "{}")).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        h5.destroy();
+        Robolectric.buildActivity(H5Activity.class, new Intent(app, H5Activity.class)).setup().destroy();
     }
 
     @Test

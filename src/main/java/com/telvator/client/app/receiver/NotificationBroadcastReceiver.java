@@ -29,9 +29,11 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         }
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         String messageUrl = intent.getStringExtra("messageUrl");
-        if ("true".equals(intent.getStringExtra("messageReceipt")) && !TextUtils.isEmpty(UserHelper.getToken())) {
+        String messageId = intent.getStringExtra("messageId");
+        if ("true".equals(intent.getStringExtra("messageReceipt")) && !TextUtils.isEmpty(UserHelper.getToken())
+                && !TextUtils.isEmpty(messageId) && TextUtils.isDigitsOnly(messageId)) {
             ApiFactory.getFactory().create(UserApi.class)
-                    .sendMessageRead(defaultSharedPreferences.getString("base_address_url", "") + "/uc/msg/read", "XMLHttpRequest", UserHelper.getToken(), UserHelper.getUserId(), Long.parseLong(intent.getStringExtra("messageId")))
+                    .sendMessageRead(defaultSharedPreferences.getString("base_address_url", "") + "/uc/msg/read", "XMLHttpRequest", UserHelper.getToken(), UserHelper.getUserId(), Long.parseLong(messageId))
                     .subscribeOn(Schedulers.io())
                     .subscribe(new Subscriber<BaseData>() {
                         @Override

@@ -48,7 +48,7 @@ public class PushReceiver extends JPushMessageReceiver {
     private NotificationManager nm;
     private SharedPreferences defaultSharedPreferences;
     private String messageId;
-    private String messageType;
+    private String messageType = "";
     private String messageTitle;
     private String messageSubtitle;
     private String messageReceipt = "false";
@@ -130,7 +130,7 @@ public class PushReceiver extends JPushMessageReceiver {
                         if (url.contains("#accessToken#")) {
                             messageUrl = defaultSharedPreferences.getString("base_address_url", "")+url.replace("#accessToken#", UserHelper.getToken());
                         } else if (url.contains("{accessToken}")) {
-                            messageUrl = url.replace("{accessToken}", UserHelper.getToken());
+                            messageUrl = defaultSharedPreferences.getString("base_address_url", "")+url.replace("{accessToken}", UserHelper.getToken());
                         }
                     }
                 }
@@ -195,6 +195,9 @@ public class PushReceiver extends JPushMessageReceiver {
                 });
     }
     private void messageReceipt() {
+        if (TextUtils.isEmpty(messageId) || !TextUtils.isDigitsOnly(messageId)) {
+            return;
+        }
         ApiFactory.getFactory().create(UserApi.class)
                 .sendMessageReceipt(defaultSharedPreferences.getString("base_address_url", "") + "/uc/msg/receipt", "XMLHttpRequest", UserHelper.getToken(), UserHelper.getUserId(), Long.parseLong(messageId))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -250,7 +253,7 @@ public class PushReceiver extends JPushMessageReceiver {
                         if (url.contains("#accessToken#")) {
                             messageUrl = defaultSharedPreferences.getString("base_address_url", "")+url.replace("#accessToken#", UserHelper.getToken());
                         } else if (url.contains("{accessToken}")) {
-                            messageUrl = url.replace("{accessToken}", UserHelper.getToken());
+                            messageUrl = defaultSharedPreferences.getString("base_address_url", "")+url.replace("{accessToken}", UserHelper.getToken());
                         }
                     }
                 }
@@ -271,6 +274,9 @@ public class PushReceiver extends JPushMessageReceiver {
         }
         if (defaultSharedPreferences.getBoolean("sound", true)) {
             //处理声音播放
+            if (FMApplication.messageSoundCount < 0) {
+                FMApplication.messageSoundCount = 0;
+            }
             FMApplication.messageSoundCount++;
             handler.postDelayed(new Runnable() {
                 @Override

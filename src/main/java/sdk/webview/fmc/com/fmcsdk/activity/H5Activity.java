@@ -235,6 +235,9 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
             presenter.getJpushalias();
             presenter.checkAppVersion(this);
             PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+            if (null != wakeLock) {
+                wakeLock.release();
+            }
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, LocationService.class.getName());
             wakeLock.acquire();
         } else {
@@ -260,7 +263,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
             XLog.i("H5:" + stringData);
             try {
                 JSONObject jsonObject = new JSONObject(stringData);
-                JSONObject n_extras = jsonObject.optJSONObject("n_extras");
+                JSONObject n_extras = jsonObject.getJSONObject("n_extras");
                 String url = n_extras.optString("url");
                 if (!TextUtils.isEmpty(url)) {
                     if (url.startsWith("http")) {
@@ -275,7 +278,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                         if (url.contains("#accessToken#")) {
                             h5Url = sharedPrefs.getString("base_address_url", "") + url.replace("#accessToken#", UserHelper.getToken());
                         } else if (url.contains("{accessToken}")) {
-                            h5Url = url.replace("{accessToken}", UserHelper.getToken());
+                            h5Url = sharedPrefs.getString("base_address_url", "") + url.replace("{accessToken}", UserHelper.getToken());
                         }
                     }
                 }
@@ -302,8 +305,12 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
         } catch (Exception e) {
             e.printStackTrace();
         }
-        handler.sendEmptyMessageDelayed(MSG_INIT_UI, 10);
-        receiveNfcResult();
+        if (null == webView) {
+            handler.sendEmptyMessageDelayed(MSG_INIT_UI, 10);
+            receiveNfcResult();
+        } else {//新的intent在已有的web view里打开
+            webView.loadUrl(h5Url);
+        }
     }
 
     // 判断链接是否指向服务器地址
@@ -497,6 +504,9 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                 }
                 if (!permissionList.isEmpty()) {
                     String[] stringPermission = permissionList.toArray(new String[permissionList.size()]);  //将List转为数组
+                    mediaShowType = showType;
+                    mediaIsFileList = isFileList;
+                    mediaFileListCallBack = fileListCallBack;
                     ActivityCompat.requestPermissions(this, stringPermission, REQUEST_CODE_ALBUM);
                 } else {
                     selectMedia(showType, isFileList, fileListCallBack);
@@ -964,6 +974,9 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
     private static final int REQUEST_CODE_ALBUM = 0x01;
     private static final int REQUEST_CODE_CAMERA = 0x02;
     private static final int REQUEST_CODE_PERMISSION_CAMERA = 0x03;
+    private String mediaShowType;
+    private String mediaIsFileList;
+    private String mediaFileListCallBack;
     private static final int GET_H5DATA_FOR_LOCAL = 0x7e;
     private static final int SAVE_H5DATA_TO_LOCAL = 0x7d;
     private static final int CLEAR_STORAGE = 0x7b;
@@ -1261,7 +1274,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                     webView.loadUrl("javascript:" + getH5DataForLocalCallback + "('" + type + "','" + data + "')");
                     break;
                 case GET_LOCATION_SUCCESS:
-                    String locationData = sharedPrefs.getString("LON_LAT_DESC", "{\"sLon\":\"000.00\", \"sLon\":\"00.00\", \"Position\":\"暂未定位成功\"}");
+                    String locationData = sharedPrefs.getString("LON_LAT_DESC", "{\"sLon\":\"000.00\", \"sLat\":\"00.00\", \"Position\":\"暂未定位成功\"}");
                     if (null != webView) {
                         webView.loadUrl("javascript:" + gpsCallback + "('" + locationData + "')");
                     }
@@ -1419,8 +1432,10 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
     protected void onDestroy() {
         super.onDestroy();
         XLog.i("H5onDestory");
-        unregisterReceiver(mConnectivityChanged);
-        unregisterReceiver(wifiConnectivityChanged);
+        if (null != webView) {//MSG_INIT_UI时才注册
+            unregisterReceiver(mConnectivityChanged);
+            unregisterReceiver(wifiConnectivityChanged);
+        }
 
         if (myPhoneListener != null && telephonyManager != null) {
             telephonyManager.listen(myPhoneListener, PhoneStateListener.LISTEN_NONE);
@@ -1492,6 +1507,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
 
     private void receiveNfcResult() {
         RxBus.getDefault().toObservable(NFCResult.class)
+                .compose(this.<NFCResult>bindToLifecycle())
                 .subscribe(new RxBusSubscriber<NFCResult>() {
                     @Override
                     public void receive(NFCResult nfcResult) {
@@ -1516,6 +1532,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                     }
                 });
         RxBus.getDefault().toObservable(RecordError.class)
+                .compose(this.<RecordError>bindToLifecycle())
                 .subscribe(new RxBusSubscriber<RecordError>() {
                     @Override
                     public void receive(RecordError recordError) {
@@ -1552,13 +1569,21 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == REQUEST_CODE_ALBUM) {
+        if (requestCode == REQUEST_CODE_ALBUM || requestCode == REQUEST_CODE_CAMERA || requestCode == REQUEST_CODE_PERMISSION_CAMERA) {
             if (grantResults.length > 0) {
                 for (int grantResult : grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         ToastMessage("权限被拒绝将无法调用相机");
                         return;
                     }
+                }
+                //授权后继续申请权限前的操作
+                if (requestCode == REQUEST_CODE_ALBUM) {
+                    selectMedia(mediaShowType, mediaIsFileList, mediaFileListCallBack);
+                } else if (requestCode == REQUEST_CODE_CAMERA) {
+                    nativeTakePhoto();
+                } else {
+                    takePhoto();
                 }
             }
         }

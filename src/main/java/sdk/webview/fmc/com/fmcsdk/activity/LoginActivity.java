@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity<LoginView, LoginPresenter> imple
         } else if ("fms".equals(appName)) {
             llLoginLang.setVisibility(View.VISIBLE);
         } else if ("zte".equals(appName)) {
-            RxBus.getDefault().toObservable(ErrorEvnet.class).subscribe(new RxBusSubscriber<ErrorEvnet>() {
+            RxBus.getDefault().toObservable(ErrorEvnet.class).compose(this.<ErrorEvnet>bindToLifecycle()).subscribe(new RxBusSubscriber<ErrorEvnet>() {
                 @Override
                 public void receive(ErrorEvnet evnet) {
                     String baseUrl = sharedPrefs.getString("base_address_url", "");
@@ -321,6 +321,7 @@ public class LoginActivity extends BaseActivity<LoginView, LoginPresenter> imple
             }
         } else if (view.getId() == R.id.login_btn_sso) {//使用中台单点登录
             sharedPrefs.edit().putBoolean("IS_LINK_OSS_LOGIN", true).apply();
+            loginCount = false;
             String connect_address = sharedPrefs.getString("base_address_url", "");
             if (TextUtils.isEmpty(connect_address)) {
                 showConnectDialog(context.getString(R.string.need_input_connect_address));
@@ -441,7 +442,7 @@ public class LoginActivity extends BaseActivity<LoginView, LoginPresenter> imple
             }
         }
         //清除地理数据
-        sharedPrefs.edit().putString("LON_LAT_DESC", "{\"sLon\":\"000.00\", \"sLon\":\"00.00\", \"Position\":\"暂未定位成功\"}").apply();
+        sharedPrefs.edit().putString("LON_LAT_DESC", "{\"sLon\":\"000.00\", \"sLat\":\"00.00\", \"Position\":\"暂未定位成功\"}").apply();
 
         Utility.startLoginActivityForH5Home(LoginActivity.this);
 
