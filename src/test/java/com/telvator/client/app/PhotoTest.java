@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -55,6 +56,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -236,5 +238,12 @@ public class PhotoTest {
         js.delPhoto(first.getString("timeStamp"));
         assertFalse(picture(first.getString("imageUrl")).exists() || kept(first.getString("imageUrl")) != null);
         assertTrue(picture(second.getString("imageUrl")).exists() && kept(second.getString("imageUrl")) != null);
+    }
+
+    @Test
+    public void failedDuplicateRemovalEndsItsTransaction() {
+        DBManager db = DBManager.getDBManager(app);
+        assertThrows(SQLiteException.class, () -> db.getRecords("h5_image", null, true)); // h5_image has no "h5_imageid"
+        assertFalse(db.getDB().inTransaction());
     }
 }

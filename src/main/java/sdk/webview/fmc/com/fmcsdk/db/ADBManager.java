@@ -234,7 +234,12 @@ public class ADBManager {
             // 删除重复数据
             String sql = "delete from " + tableName + " where _id not in (select max(_id) from " + tableName +
                     " group " + "by " + field + ")";
-            db.execSQL(sql);
+            try {
+                db.execSQL(sql);
+            } catch (RuntimeException e) {
+                db.endTransaction();
+                throw e;
+            }
         }
 
         List<Record> result = new ArrayList<Record>();
@@ -514,6 +519,7 @@ public class ADBManager {
         boolean isExist = false;
 
         // A count query yields a single row, so the result is whether that count is above zero.
+        getReadableDatabase();
         Cursor cursor = db.rawQuery(sql, null);
 
 
