@@ -108,11 +108,15 @@ public class DownloadTest {
     }
 
     @Test
-    public void unknownPathEndsInErrorDialog() throws Exception {
-        bridge(home(1)).downloadFile("none.pdf", "/files/none.pdf", "10");
+    public void unknownPathOrLostConnectionEndsInErrorDialog() throws Exception {
+        JsInterface js = bridge(home(1));
+        js.downloadFile("none.pdf", "/files/none.pdf", "10");
         String expected = app.getString(R.string.file_does_not);
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && expected.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         assertFalse(new File(fmc, "H5file/none.pdf").exists());
+        String failed = app.getString(R.string.msg_download_file_error);
+        js.downloadFile("lost.pdf", "http://127.0.0.1:1/lost.pdf", "10"); // nothing listens on port 1
+        until(() -> failed.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     }
 
     @Test
@@ -125,6 +129,11 @@ public class DownloadTest {
         Intent view = started();
         assertEquals(Uri.fromFile(kept), view.getData());
         assertEquals("text/plain", view.getType());
+        for (String[] typed : new String[][]{{"call.mp3", "audio/*"}, {"clip.mp4", "video/*"}, {"plan.dwg", "*/*"}}) {
+            Files.write(new File(fmc, "H5file/" + typed[0]).toPath(), new byte[1]);
+            bridge(h5).downloadFile(typed[0], "/files/" + typed[0], "1");
+            assertEquals(typed[1], started().getType());
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package sdk.webview.fmc.com.fmcsdk.util;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -154,6 +155,8 @@ public class DownloadFileManager {
                             if (ApkFile.renameTo(file)) {
                                 // 通知主线程打开文件
                                 mHandler.sendEmptyMessage(DOWN_OVER);
+                            } else {
+                                throw new IOException("rename failed: " + tmpFilePath);
                             }
                             break;
                         }
@@ -188,6 +191,11 @@ public class DownloadFileManager {
                     //文件路径错误，无法下载文件
                     Message msg = mHandler.obtainMessage(DOWN_ERROR);
                     msg.obj = mContext.getString(R.string.file_does_not);
+                    msg.sendToTarget();
+                } else {
+                    //网络中断等，文件下载失败
+                    Message msg = mHandler.obtainMessage(DOWN_ERROR);
+                    msg.obj = mContext.getString(R.string.msg_download_file_error);
                     msg.sendToTarget();
                 }
             }
@@ -285,7 +293,7 @@ public class DownloadFileManager {
             /* 跳转 */
             mContext.startActivity(intent);
         } catch (Exception e) {
-            if (e instanceof FileNotFoundException) {
+            if (e instanceof FileNotFoundException || e instanceof ActivityNotFoundException) {
                 //文件打开失败，无法打开文件
                 Message msg = mHandler.obtainMessage(DOWN_ERROR);
                 msg.obj = mContext.getString(R.string.install_open);
