@@ -33,11 +33,13 @@ import sdk.webview.fmc.com.fmcsdk.activity.H5Activity;
 import sdk.webview.fmc.com.fmcsdk.activity.LinkWebActivity;
 import sdk.webview.fmc.com.fmcsdk.activity.LoginActivity;
 import sdk.webview.fmc.com.fmcsdk.base.BaseActivity;
+import sdk.webview.fmc.com.fmcsdk.base.BaseData;
 import sdk.webview.fmc.com.fmcsdk.bean.AgreementBean;
 import sdk.webview.fmc.com.fmcsdk.bean.ErrorEvnet;
 import sdk.webview.fmc.com.fmcsdk.bean.User;
 import sdk.webview.fmc.com.fmcsdk.presenter.LoginPresenter;
 import sdk.webview.fmc.com.fmcsdk.util.PreferencesHelper;
+import sdk.webview.fmc.com.fmcsdk.util.retrofit2.subscriber.ResponseHandler;
 import sdk.webview.fmc.com.fmcsdk.util.retrofit2.subscriber.RxBus;
 import sdk.webview.fmc.com.fmcsdk.view.ErrorDialog;
 import sdk.webview.fmc.com.fmcsdk.view.LoginBottomDialog;
@@ -223,5 +225,19 @@ public class LoginTest {
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
         assertTrue(login.isFinishing());
         assertFalse(prefs().getBoolean("fmc_islogin", true));
+    }
+
+    /** ResponseHandler's own answers, which consult no CustomHandler: an odd status without a message, a 401 or a non-BaseData answer without a view. */
+    @Test
+    public void answersWithoutMessageOrViewGetDefaults() throws Exception {
+        TestSupport.server();
+        LoginActivity login = open();
+        BaseData answer = new BaseData();
+        answer.setStatus("403");
+        new ResponseHandler<BaseData>(null, login).onNext(answer);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ErrorDialog);
+        answer.setStatus("401");
+        new ResponseHandler<BaseData>(null).onNext(answer);
+        new ResponseHandler<Object>(null).onNext("not BaseData");
     }
 }

@@ -124,9 +124,9 @@ public class ResponseHandler<T> {
                     }
                 }else if(resultCode.equals(TOKEN_ERROR_STATUS)){
                     isTokenExpired = true;
-                    // A 401 on SystemSetting never opens login. Other types open it only when the
-                    // "standard" preference is true.
-                    if( (!(baseT instanceof SystemSetting) )){
+                    // A 401 on SystemSetting never opens login. Other types open it only with a view
+                    // and when the "standard" preference is true.
+                    if( (!(baseT instanceof SystemSetting) ) && view != null){
                         boolean standard = PreferenceManager.getDefaultSharedPreferences(view.getViewContext()).getBoolean("standard", false);
                         if (standard){
                             Utility.startLoginActivity(view.getViewContext());
@@ -138,7 +138,7 @@ public class ResponseHandler<T> {
                         String title = view.getViewContext().getResources().getString(R.string.login_error);
                         // A message containing "Authentication" gets the authentication title
                         // instead of the login error title.
-                        if (message.contains("Authentication")) {
+                        if (message != null && message.contains("Authentication")) {
                             title = view.getViewContext().getResources().getString(R.string.tips_authentication);
                         }
                         new ErrorDialog(view.getViewContext() , title , message).show();
@@ -146,7 +146,7 @@ public class ResponseHandler<T> {
                     }
                 }
             }
-        } else {
+        } else if (view != null) {
             ToastUtils.showShort(view.getViewContext(), "数据异常，请再试一次。");
         }
         if(!isTokenExpired) {
