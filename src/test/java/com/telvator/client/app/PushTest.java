@@ -172,6 +172,9 @@ public class PushTest {
         // H5Presenter.getJpushalias sets the server's alias and resumes push
         until(() -> !JPushInterface.isPushStopped(app));
         assertEquals("user_1", app.getSharedPreferences("jpush_standin", 0).getString("alias", ""));
+        push("arrived", ""); // no extras: the default sound
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(DataSource.toDataSource(app, raw(sdk.webview.fmc.com.fmcsdk.R.raw.msgnotify)), played.remove(0));
         push("arrived", message("106", app.getString(R.string.message_to_do)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, played.size());

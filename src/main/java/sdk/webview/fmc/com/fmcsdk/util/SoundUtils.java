@@ -17,7 +17,7 @@ import sdk.webview.fmc.com.fmcsdk.R;
 public class SoundUtils {
     private static SharedPreferences defaultSharedPreferences;
     private static String importance;
-    private static String messageType;
+    private static String messageType = "";
     private static int language;
     static Handler handler = new Handler(Looper.getMainLooper());
     private static int messageSoundCount;
