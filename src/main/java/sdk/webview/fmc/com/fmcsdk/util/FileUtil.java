@@ -62,6 +62,7 @@ public class FileUtil {
         try {
             FileOutputStream fos = new FileOutputStream(ImageUtils.getH5ImageThumPath(path,mContext));// 把压缩后的数据写入缩略图文件
             baos.writeTo(fos);
+            fos.close();
             baos.flush();
             baos.close();
         } catch (IOException e) {
