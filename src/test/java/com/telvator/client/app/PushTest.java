@@ -178,7 +178,15 @@ public class PushTest {
         push("arrived", message("106", app.getString(R.string.message_to_do)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, played.size());
-        assertEquals(DataSource.toDataSource(app, raw(sdk.webview.fmc.com.fmcsdk.R.raw.newtask)), played.get(0));
+        assertEquals(DataSource.toDataSource(app, raw(sdk.webview.fmc.com.fmcsdk.R.raw.newtask)), played.remove(0));
+        // two within a second play one sound; one a few seconds later, before the 10 s reset, plays its own
+        push("arrived", "");
+        push("arrived", "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        played.clear();
+        push("arrived", "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, played.size());
         h5.destroy();
     }
 

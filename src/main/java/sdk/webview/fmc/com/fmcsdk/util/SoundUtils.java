@@ -43,6 +43,9 @@ public class SoundUtils {
 
         XLog.i("SoundUtils" + messageSoundCount);
         if (sound) {
+            if (messageSoundCount < 0) {
+                messageSoundCount = 0;
+            }
             messageSoundCount++;
             handler.postDelayed(new Runnable() {
                 public void run() {
