@@ -32,11 +32,7 @@ public class CameraActivity extends BaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         imageName = getIntent().getStringExtra("imagename");
-        try {
-            camera = Camera.open();
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-        }
+        camera = CameraPreview.open();
         if (camera == null) {
             ToastMessage(R.string.media_open_camera_fail);
             finish();

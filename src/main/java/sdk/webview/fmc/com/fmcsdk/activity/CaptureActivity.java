@@ -34,11 +34,7 @@ public class CaptureActivity extends BaseActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        try {
-            camera = Camera.open();
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-        }
+        camera = CameraPreview.open();
         if (camera == null) {
             ToastMessage(R.string.media_open_camera_fail);
             finish();

@@ -38,11 +38,7 @@ public class RecordVideoActivity extends BaseActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        try {
-            camera = Camera.open();
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-        }
+        camera = CameraPreview.open();
         if (camera == null) {
             recordError();
             return;

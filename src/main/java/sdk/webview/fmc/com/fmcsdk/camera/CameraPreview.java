@@ -11,6 +11,18 @@ import java.io.IOException;
 public abstract class CameraPreview implements SurfaceHolder.Callback {
 
     /**
+     * 打开相机，打不开（被占用或没有权限）时返回null
+     */
+    public static Camera open() {
+        try {
+            return Camera.open();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
      * 界面当前的相机，释放后为null
      */
     protected abstract Camera camera();
