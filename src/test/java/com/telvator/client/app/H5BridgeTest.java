@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 (H5 home and its bridge), 14 (H5 local data) and 19 (server answers): the page's calls on `android` and the javascript: answers. */
+/** The H5 home and its bridge, the H5 local data and the server answers: the page's calls on `android` and the javascript: answers. */
 @RunWith(RobolectricTestRunner.class)
 public class H5BridgeTest {
     @After

@@ -68,7 +68,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 (videos), 12 (scan, NFC), 13 (GPS track) and 20 (person info), started from the H5 home's bridge. */
+/** Videos, scan, NFC, the GPS track and the person info screen, started from the H5 home's bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
     @After

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10 (photos taken on the H5 home's bridge) and job 13's offline upload of them. */
+/** Photos taken on the H5 home's bridge, and the offline upload of them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = PhotoTest.JpegCamera.class)
