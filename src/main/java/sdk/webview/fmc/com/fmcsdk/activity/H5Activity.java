@@ -1210,13 +1210,11 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                     presenter.uploadImgForClient(imagePath);
                     break;
                 case RECORD_VIDEO_FOR_URL_SUCCESS:
-                    String json2 = null;
-                    json2 = ((Bundle) msg.obj).getString("json");
+                    String json2 = ((Bundle) msg.obj).getString("json");
                     webView.loadUrl("javascript:" + recordVideoCallback + "('" + json2 + "')");
                     break;
                 case TAKEPIC_FOR_URL_SUCCESS:
-                    String json3 = null;
-                    json3 = ((Bundle) msg.obj).getString("json");
+                    String json3 = ((Bundle) msg.obj).getString("json");
                     webView.loadUrl("javascript:" + takePicCallback + "('" + json3 + "')");
                     break;
                 case SCAN_SUCCESS:
@@ -1269,9 +1267,9 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                 case GET_H5DATA_FOR_LOCAL:
                     Bundle bundle2 = (Bundle) msg.obj;
                     String data = bundle2.getString("json");
-                    String type = bundle2.getString("uuid");
-                    XLog.i("回调了:" + getH5DataForLocalCallback + type + "--" + data);
-                    webView.loadUrl("javascript:" + getH5DataForLocalCallback + "('" + type + "','" + data + "')");
+                    String uuid = bundle2.getString("uuid");
+                    XLog.i("回调了:" + getH5DataForLocalCallback + uuid + "--" + data);
+                    webView.loadUrl("javascript:" + getH5DataForLocalCallback + "('" + uuid + "','" + data + "')");
                     break;
                 case GET_LOCATION_SUCCESS:
                     String locationData = sharedPrefs.getString("LON_LAT_DESC", "{\"sLon\":\"000.00\", \"sLat\":\"00.00\", \"Position\":\"暂未定位成功\"}");
