@@ -418,7 +418,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
         this.ownerObject = ownerObject;
         this.ownerId = ownerId;
         this.ownerType = ownerType;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             applyPermissions();
         } else {
             nativeTakePhoto();
@@ -433,7 +433,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
         this.ownerObject = ownerObject;
         this.ownerId = ownerId;
         this.ownerType = ownerType;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             applyPermissions();
         } else {
             nativeTakePhoto();
@@ -450,7 +450,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
         this.ownerId = ownerId;
         this.ownerType = ownerType;
         this.takePhotoOkCallback = takePhotoOkCallback;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             applyPermissions();
         } else {
             nativeTakePhoto();
@@ -469,7 +469,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
         if (showType.equals("1")) {//显示是否有相册
             showAlbumDialog();
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 applyPermissions();
             } else {
                 nativeTakePhoto();
@@ -487,7 +487,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
         this.ownerType = ownerType;
         this.takePhotoOkCallback = takePhotoOkCallback;
         this.recordVideoCallback = recordVideoCallback;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 List<String> permissionList = new ArrayList<>();
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

@@ -313,7 +313,7 @@ public class LoginActivity extends BaseActivity<LoginView, LoginPresenter> imple
                 ToastMessage(getResources().getString(R.string.msg_login_codeisnull));
             } else {
                 // Below API 23 the permissions are granted at install, so login goes straight on.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     applyPermissions(1);
                 } else {
                     loginApp();
@@ -326,7 +326,7 @@ public class LoginActivity extends BaseActivity<LoginView, LoginPresenter> imple
             if (TextUtils.isEmpty(connect_address)) {
                 showConnectDialog(context.getString(R.string.need_input_connect_address));
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     applyPermissions(2);
                 } else {
                     Intent intent = new Intent();
@@ -516,7 +516,7 @@ public class LoginActivity extends BaseActivity<LoginView, LoginPresenter> imple
      */
     private void applyPermissions(int type) {
         //系统版本大于23时
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getApplicationContext(), permissions[0]) == PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(getApplicationContext(), permissions[1]) == PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(getApplicationContext(), permissions[2]) == PackageManager.PERMISSION_GRANTED
