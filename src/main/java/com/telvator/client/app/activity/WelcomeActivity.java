@@ -44,7 +44,7 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
 
-        imageView1 = (ImageView) findViewById(R.id.imageView1);
+        imageView1 = findViewById(R.id.imageView1);
         Bitmap image = BitmapFactory.decodeFile(ImageUtils.getImagePath(sharedPrefs.getString("StartBG",""), this));
         if (image!=null){
             imageView1.setImageBitmap(image);

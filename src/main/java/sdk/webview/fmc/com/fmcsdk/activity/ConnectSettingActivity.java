@@ -30,7 +30,7 @@ public class ConnectSettingActivity extends BaseActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        etAddress = (EditText) findViewById(R.id.et_connect_address);
+        etAddress = findViewById(R.id.et_connect_address);
         etAddress.setText(sharedPrefs.getString("base_address_url", ""));
         findViewById(R.id.btn_connect_save).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -27,7 +27,7 @@ public class LinkWebActivity extends BaseActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        WebView webView = (WebView) findViewById(R.id.link_webview);
+        WebView webView = findViewById(R.id.link_webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override

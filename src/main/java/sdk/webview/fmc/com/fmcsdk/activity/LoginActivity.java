@@ -236,7 +236,7 @@ public class LoginActivity extends BaseActivity<LoginView, LoginPresenter> imple
         if (!TextUtils.isEmpty(baseUrl)) {
             presenter.getAgreement();
             if ("zte".equals(appName) && !isApplyPermissions) {
-                ((RelativeLayout) findViewById(R.id.rl_code)).setVisibility(View.VISIBLE);
+                findViewById(R.id.rl_code).setVisibility(View.VISIBLE);
                 presenter.getRandomUUID();
                 codeImage.setImageURL(baseUrl + "/uc/captcha/getCaptcha?captchaKey=" + presenter.captchaKey + "&time=" + System.currentTimeMillis());
             }

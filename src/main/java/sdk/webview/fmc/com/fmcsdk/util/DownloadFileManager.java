@@ -238,8 +238,8 @@ public class DownloadFileManager {
         // 给下载对话框增加进度条
         final LayoutInflater inflater = LayoutInflater.from(mContext);
         View v = inflater.inflate(R.layout.update_progress, null);
-        mProgress = (ProgressBar) v.findViewById(R.id.update_progress);
-        mProgressText = (TextView) v.findViewById(R.id.update_progress_text);
+        mProgress = v.findViewById(R.id.update_progress);
+        mProgressText = v.findViewById(R.id.update_progress_text);
         builder.setView(v);
         // 设置取消按钮
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -28,9 +28,9 @@ public class ChangePasswordDialog extends Dialog implements View.OnClickListener
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_change_password);
-        etOldPassword = (EditText) findViewById(R.id.et_old_password);
-        etNewPassword = (EditText) findViewById(R.id.et_new_password);
-        etRepeatPassword = (EditText) findViewById(R.id.et_repeat_password);
+        etOldPassword = findViewById(R.id.et_old_password);
+        etNewPassword = findViewById(R.id.et_new_password);
+        etRepeatPassword = findViewById(R.id.et_repeat_password);
         findViewById(R.id.btn_password_confirm).setOnClickListener(this);
         findViewById(R.id.btn_password_cancel).setOnClickListener(this);
     }

@@ -28,7 +28,7 @@ public class GPSCustomDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_gps_custom);
         ((TextView) findViewById(R.id.tv_gps_message)).setText(message);
-        btnConfirm = (Button) findViewById(R.id.btn_gps_confirm);
+        btnConfirm = findViewById(R.id.btn_gps_confirm);
         btnConfirm.setOnClickListener(this);
         findViewById(R.id.btn_gps_cancel).setOnClickListener(this);
     }
