@@ -87,8 +87,8 @@ public class LoginActivity extends BaseActivity<LoginView, LoginPresenter> imple
      */
     private boolean isApplyPermissions;
     /**
-     * Lets a single sign-on result (request 9784) start getUserInfo only once. Tapping the
-     * agreement link clears it again.
+     * Lets a single sign-on result (request 9784) start getUserInfo only once. Tapping single
+     * sign-on or the agreement link clears it again.
      */
     private boolean loginCount;
 
